@@ -82,7 +82,7 @@ public class Host {
             }
         }
         plugin.onDisable();
-        // The plug-in's scoreboard timer never ends by itself.
+        // A scoreboard task may still be sleeping, and its timer thread ends only after it.
         System.exit(0);
     }
 }

@@ -27,7 +27,8 @@ public class DatabaseManager {
             // value, which may be null.
             Class.forName("org.sqlite.JDBC");
             // The file is always database.db inside the given folder. The shared static connection
-            // is replaced on each call, so every caller uses the one opened last.
+            // is closed and replaced on each call, so every caller uses the one opened last.
+            if(connection!=null) connection.close();
             connection = DriverManager.getConnection("jdbc:sqlite:"+folder+"/database.db");
         } catch (ClassNotFoundException | SQLException ex) {
             Logger.getLogger(TheMostWanted.class.getName()).log(Level.SEVERE, null, ex);

@@ -39,6 +39,8 @@ public class TheMostWanted extends JavaPlugin{
     static String dataFolder;
     /**ScoreBoard instance*/
     Score scoreBoard;
+    /**Timer that shows and hides the ScoreBoard*/
+    Timer timer;
     
     /**
      * Load all the files, config and gets de database if exists or creates a new one if not
@@ -106,7 +108,7 @@ public class TheMostWanted extends JavaPlugin{
         if(getConfig().getBoolean("scoreboard")){
             scoreBoard=new Score();
             scoreBoard.init();
-            Timer timer=new Timer();
+            timer=new Timer();
             // The task runs on a java.util.Timer thread, not the server thread. It starts at once
             // and repeats every "timer" seconds.
             timer.schedule(new TimerTask() {
@@ -156,6 +158,7 @@ public class TheMostWanted extends JavaPlugin{
     
     @Override
     public void onDisable() {
+        if(timer!=null) timer.cancel();
         DatabaseManager.Close();
     }
     

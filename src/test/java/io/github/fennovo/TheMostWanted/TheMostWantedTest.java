@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -237,7 +238,9 @@ class TheMostWantedTest {
     @Test
     void theSidebarShowsTheSevenMostWantedAndFollowsCaptureAndRemove() throws Exception {
         start("displayingtime: 1000\n");
+        Connection before = DatabaseManager.connection;
         run(console, "tmw capture Bob 1 x");
+        assertTrue(before.isClosed());
         run(console, "tmw captured Bob");
         run(console, "tmw capture Bob 1 x");
         run(console, "tmw capture Al 1 x");
@@ -252,10 +255,16 @@ class TheMostWantedTest {
 
     @Test
     void theTimerShowsAndHidesTheSidebar() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         start("timer: 2\ndisplayingtime: 1\n");
         List<String> hidden = List.of("Nothing is shown in the sidebar.");
         await(() -> Host.sidebar().equals(hidden));
         await(() -> !Host.sidebar().equals(hidden));
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !before.contains(thread) && thread.getName().startsWith("Timer-")).findFirst().orElseThrow();
+        plugin.onDisable();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 
     @Test
