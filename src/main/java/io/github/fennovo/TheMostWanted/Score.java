@@ -86,13 +86,11 @@ public class Score {
             // sidebar whatever its state was.
             String playerName = ""; obj.unregister(); obj = board.registerNewObjective("CAPTURED", "times");
             obj.setDisplaySlot(DisplaySlot.SIDEBAR);obj.setDisplayName(TheMostWanted.language.get("themostwanted"));
-            int i=0;
             while(resul.next()){
                 playerName=resul.getString("accused");
                 org.bukkit.scoreboard.Score score = obj.getScore(Bukkit.getOfflinePlayer(playerName));
                 score.setScore(resul.getInt(2));
                 team.addPlayer(Bukkit.getOfflinePlayer(playerName));
-                i++;
             }
             sql.close();
         } catch (SQLException ex) {
