@@ -221,7 +221,7 @@ public class TheMostWanted extends JavaPlugin{
                         if(args.length>3){
                             // wantedlevels must parse as an integer, and valid levels run from 1
                             // up to it.
-                            boolean numberAllowed=false; boolean exists=false; int levels=Integer.parseInt(getConfig().getString("wantedlevels"));
+                            boolean numberAllowed=false; int levels=Integer.parseInt(getConfig().getString("wantedlevels"));
                             try {
                                 // A player may have only one open (executed=0) warrant at a time,
                                 // and the NOCASE collation makes the name match ignore case.
@@ -247,40 +247,38 @@ public class TheMostWanted extends JavaPlugin{
                             }
                             
                             if(numberAllowed){
-                                if(!exists){
-                                    PreparedStatement sql;
-                                    try {
-                                        // idCriminalHistory is left out so that SQLite assigns it,
-                                        // and executed takes its default of 0.
-                                        sql = DatabaseManager.connection.prepareStatement("INSERT INTO CriminalHistory (officer, accused, level, reason, pubDate) VALUES (?, ?, ?, ?, ?)");
-                                        String reason="";
-                                        // The reason is every argument from index 3 on, joined by
-                                        // single spaces with none at the end.
-                                        for(int i=3;i<args.length;i++){
-                                            if(i!=(args.length-1)) reason=reason+args[i]+" ";
-                                            else reason=reason+args[i];
-                                        }
-                                        Date currentDate=new Date();
-                                        // pubDate is text in day/month/year form, so sorting on it
-                                        // does not follow time order, and history sorts by id
-                                        // instead.
-                                        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                                        sql.setString(1, sender.getName());
-                                        sql.setString(2, args[1]);
-                                        sql.setInt(3, Integer.parseInt(args[2]));
-                                        sql.setString(4, reason);
-                                        sql.setString(5, formatter.format(currentDate));
-                                        sql.executeUpdate();
-                                        if(getConfig().getBoolean("scoreboard")){
-                                            scoreBoard.updateScoreBoard();
-                                        }
-                                        // Only senders with tmw.notification see the broadcast.
-                                        Bukkit.broadcast(ChatColor.YELLOW+ sender.getName()+" "+language.get("newarrestwarrant")+" "+args[1],"tmw.notification");
-                                        sql.close();
-                                        return true;
-                                    } catch (SQLException ex) {
-                                        Logger.getLogger(TheMostWanted.class.getName()).log(Level.SEVERE, null, ex);
+                                PreparedStatement sql;
+                                try {
+                                    // idCriminalHistory is left out so that SQLite assigns it,
+                                    // and executed takes its default of 0.
+                                    sql = DatabaseManager.connection.prepareStatement("INSERT INTO CriminalHistory (officer, accused, level, reason, pubDate) VALUES (?, ?, ?, ?, ?)");
+                                    String reason="";
+                                    // The reason is every argument from index 3 on, joined by
+                                    // single spaces with none at the end.
+                                    for(int i=3;i<args.length;i++){
+                                        if(i!=(args.length-1)) reason=reason+args[i]+" ";
+                                        else reason=reason+args[i];
                                     }
+                                    Date currentDate=new Date();
+                                    // pubDate is text in day/month/year form, so sorting on it
+                                    // does not follow time order, and history sorts by id
+                                    // instead.
+                                    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+                                    sql.setString(1, sender.getName());
+                                    sql.setString(2, args[1]);
+                                    sql.setInt(3, Integer.parseInt(args[2]));
+                                    sql.setString(4, reason);
+                                    sql.setString(5, formatter.format(currentDate));
+                                    sql.executeUpdate();
+                                    if(getConfig().getBoolean("scoreboard")){
+                                        scoreBoard.updateScoreBoard();
+                                    }
+                                    // Only senders with tmw.notification see the broadcast.
+                                    Bukkit.broadcast(ChatColor.YELLOW+ sender.getName()+" "+language.get("newarrestwarrant")+" "+args[1],"tmw.notification");
+                                    sql.close();
+                                    return true;
+                                } catch (SQLException ex) {
+                                    Logger.getLogger(TheMostWanted.class.getName()).log(Level.SEVERE, null, ex);
                                 }
                             }
                         }
