@@ -36,7 +36,7 @@ import standin.Sender;
 import standin.UpdateServer;
 
 /**
- * Each job of the plug-in, loaded and enabled through the stand-in host
+ * Each command and timed task of the plug-in, loaded and enabled through the stand-in host
  */
 class TheMostWantedTest {
 
